@@ -1,0 +1,5 @@
+package com.galravo.jewelsblast;
+
+public interface IConfirmHandler {
+	public void yes();
+}
