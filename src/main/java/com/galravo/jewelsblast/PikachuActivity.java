@@ -64,13 +64,12 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 	private final String MORE_APP = "ExampleStudio";
 	private GameHelper gameHelper;
 	private StartAppAd startAppAd = new StartAppAd(this);
-	// Both show and hide requests keep the banner visible
 	protected Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case HIDE_ADS:
-					adView.setVisibility(View.VISIBLE);
+					adView.setVisibility(View.GONE);
 					break;
 				case SHOW_ADS:
 					adView.setVisibility(View.VISIBLE);
@@ -303,10 +302,10 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 								// actual story.
 								final Bundle postParams = new Bundle();
 								postParams.putString("name", "Awesome! I got " + score + " points in Jewels Blast");
-								if (mode == 0) {
-									
-								}
 								String strMode = "Endless";
+								if (mode == 0) {
+									strMode = "Action";
+								}
 								postParams.putString("caption","Jewels Blast – Match-three puzzle game!");
 								postParams.putString("description", "I have " + score + " points in mode " + strMode
 										+ ". Can you have ability to beat me?");
