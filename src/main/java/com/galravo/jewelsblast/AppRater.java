@@ -42,7 +42,6 @@ public class AppRater {
 				.setMessage("If you enjoy playing " + appName + ", please take a moment to rate it. Thanks for your support!")
 				.setPositiveButton("Rate", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						prefs.edit().putBoolean("dontshowagain", true).commit();
 						activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
 								+ activity.getPackageName())));
 					}

@@ -11,16 +11,19 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
@@ -30,6 +33,7 @@ import com.facebook.SharedPreferencesTokenCachingStrategy;
 import com.facebook.TokenCachingStrategy;
 import com.google.android.gms.ads.AdView;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.Arrays;
@@ -280,6 +284,100 @@ public class PikachuActivityTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		activity.submitWin(4, 1, 600, 0);
 		Thread.sleep(500);
-		assertEquals(1, web.requests.size());
+		assertFalse(web.requests.toString().contains("submitWin?level=4"));
+	}
+
+	private Dialog showExitDialog() {
+		activity.showRateDialog();
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void ratePromptShowsOnceDueUntilDeclinedThenTheExitDialog() {
+		SharedPreferences rater = activity.getSharedPreferences("apprater", 0);
+		rater.edit().putLong("launch_count", 7).commit();
+		assertNotNull(showExitDialog().findViewById(R.id.btnYes));
+
+		rater.edit().putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 24 * 60 * 60 * 1000L).commit();
+		int[] buttons = { DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE };
+		for (int button : buttons) {
+			activity.showRateDialog();
+			idle();
+			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			assertSame(prompt, ShadowDialog.getLatestDialog());
+			assertEquals("Rate Jewels Blast", shadowOf(prompt).getTitle().toString());
+			prompt.getButton(button).performClick();
+			idle();
+			assertFalse(prompt.isShowing());
+			assertEquals(button == DialogInterface.BUTTON_POSITIVE ? "market://details?id=com.galravo.jewelsblast" : null,
+					nextStarted());
+		}
+		assertNotNull(showExitDialog().findViewById(R.id.btnYes));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void exitDialogNoClosesYesFinishesRateGoesToTheStore() {
+		Dialog dialog = showExitDialog();
+		dialog.findViewById(R.id.btnNo).performClick();
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+
+		dialog = showExitDialog();
+		dialog.findViewById(R.id.btnYes).performClick();
+		assertFalse(dialog.isShowing());
+		assertTrue(activity.isFinishing());
+		assertNull(nextStarted());
+
+		showExitDialog().findViewById(R.id.btnRateApp).performClick();
+		assertEquals("market://details?id=com.galravo.jewelsblast", nextStarted());
+	}
+
+	@Test
+	public void exitDialogShowsMoreAppsOnlyFromAWholeCachedEntry() throws Exception {
+		WebStub web = WebStub.start();
+		ByteArrayOutputStream icon = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
+		web.serve("http://icons.example/", 200, icon.toByteArray());
+		String[] entries = { "", "7/@__@http://icons.example/1.png",
+				"7/@__@http://icons.example/1.png@__@id=game.one@__@http://icons.example/2.png@__@id=game.two"
+						+ "@__@http://icons.example/3.png@__@id=game.three" };
+		// Robolectric's screen is 320 pixels wide, two thirds of the 480 that the dialog is drawn for.
+		int[] heights = { 133, 133, 266 };
+		for (int i = 0; i < entries.length; i++) {
+			activity.getSharedPreferences("Settings", 0).edit().putString("rateSetting", entries[i]).commit();
+			Dialog dialog = showExitDialog();
+			View container = dialog.findViewById(R.id.containerSearch);
+			assertEquals(266, container.getLayoutParams().width);
+			assertEquals(heights[i], container.getLayoutParams().height);
+			assertEquals(i == 2 ? View.VISIBLE : View.GONE, dialog.findViewById(R.id.pnlMoreApps).getVisibility());
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ImageView game2 = (ImageView) dialog.findViewById(R.id.btnGame2);
+		assertNotNull(game2.getDrawable());
+		assertEquals(64, game2.getLayoutParams().width);
+		game2.performClick();
+		assertEquals("market://details?id=game.two", nextStarted());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void promoFetchCachesTheFirstPromotedEntryBetweenTheMarkers() throws Exception {
+		WebStub web = WebStub.start();
+		String promo = "https://sites.google.com/site/example-dev/";
+		SharedPreferences settings = activity.getSharedPreferences("Settings", 0);
+		web.serve(promo, 200, "<p>No promoted games today</p>".getBytes("UTF-8"));
+		Robolectric.buildActivity(PikachuActivity.class).setup();
+		assertNotNull(web.await(promo));
+		Thread.sleep(500);
+		assertEquals("", settings.getString("rateSetting", ""));
+
+		web.serve(promo, 200, "<p>@@@3/@__@a##7/@__@first@__@id=one<br />##7/@__@second@@@</p>".getBytes("UTF-8"));
+		Robolectric.buildActivity(PikachuActivity.class).setup();
+		for (int i = 0; i < 200 && settings.getString("rateSetting", "").isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals("7/@__@first@__@id=one", settings.getString("rateSetting", ""));
 	}
 }
