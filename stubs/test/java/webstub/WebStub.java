@@ -32,6 +32,8 @@ public class WebStub implements Runnable {
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	// Address prefix -> { status, body }; the first prefix that the requested address starts with wins.
 	private final Map<String, Object[]> pages = Collections.synchronizedMap(new LinkedHashMap<String, Object[]>());
+	// How long each answer waits, as on a slow network.
+	public volatile long delayMillis;
 	private final ServerSocket server;
 	private final SSLContext tls;
 
@@ -41,6 +43,7 @@ public class WebStub implements Runnable {
 		}
 		instance.requests.clear();
 		instance.pages.clear();
+		instance.delayMillis = 0;
 		return instance;
 	}
 
@@ -136,6 +139,11 @@ public class WebStub implements Runnable {
 			}
 		}
 		byte[] content = (byte[]) page[1];
+		try {
+			Thread.sleep(delayMillis);
+		} catch (InterruptedException e) {
+			return;
+		}
 		out.write(("HTTP/1.1 " + page[0] + " Stub\r\nContent-Length: " + content.length
 				+ "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
 		out.write(content);

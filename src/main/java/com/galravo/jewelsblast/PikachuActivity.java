@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -52,6 +53,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -355,7 +357,8 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 
 							}
 						} catch (Exception ex) {
-
+							mProgress.hide();
+							Log.i("Error", "Facebook error " + ex.getMessage());
 						}
 
 					}
@@ -574,6 +577,7 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 		}
 
 		uiHelper.onResume();
+		adView.resume();
 	}
 
 	@Override
@@ -581,12 +585,14 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 		super.onPause();
 		startAppAd.onPause();
 		uiHelper.onPause();
+		adView.pause();
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		uiHelper.onDestroy();
+		adView.destroy();
 
 	}
 
@@ -687,24 +693,24 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 					final String[] arrMyApp = myGameData.split(INSIDE_APP_SEPARATOR);
 					long curTime = System.currentTimeMillis();
 					btnGame1 = (ImageView) dialog.findViewById(R.id.btnGame1);
-					// The get() call waits on this thread until the download ends, so the elapsed
-					// time covers the whole fetch. If the first icon takes 700 ms or more, the
-					// panel is hidden and the other two icons are never fetched.
-					btnGame1.setImageBitmap(new PhotoLoader().execute(arrMyApp[1]).get());
+					// Each get() waits on this thread for 700 ms at most. A slower download
+					// throws, the catch below hides the panel, and the later icons are never
+					// fetched.
+					btnGame1.setImageBitmap(new PhotoLoader().execute(arrMyApp[1]).get(700, TimeUnit.MILLISECONDS));
 					if((System.currentTimeMillis() - curTime) >= 700) {
 						pnlMoreApps.setVisibility(View.GONE);
 					} else {
 						curTime = System.currentTimeMillis();
 						btnGame2 = (ImageView) dialog.findViewById(R.id.btnGame2);
-						btnGame2.setImageBitmap(new PhotoLoader().execute(arrMyApp[3]).get());
+						btnGame2.setImageBitmap(new PhotoLoader().execute(arrMyApp[3]).get(700, TimeUnit.MILLISECONDS));
 						// This applies the same 700 ms limit to the second icon. The third icon
-						// has no time check, and the icons are clickable only when all three loads
-						// finish.
+						// is limited by its get() alone, and the icons are clickable only when all
+						// three loads finish.
 						if((System.currentTimeMillis() - curTime) >= 700) {
 							pnlMoreApps.setVisibility(View.GONE);
 						} else {
 							btnGame3 = (ImageView) dialog.findViewById(R.id.btnGame3);
-							btnGame3.setImageBitmap(new PhotoLoader().execute(arrMyApp[5]).get());
+							btnGame3.setImageBitmap(new PhotoLoader().execute(arrMyApp[5]).get(700, TimeUnit.MILLISECONDS));
 							isShowIcons = true;
 							// Add action for other icons
 							btnGame1.setOnClickListener(new android.view.View.OnClickListener() {
@@ -784,10 +790,10 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 		lstDialogControl.add(btnRateApp);
 		txtView = (TextView) dialog.findViewById(R.id.txtExit);
 		// set text size depend scale of screen
-		txtView.setTextSize(txtView.getTextSize() * GameHelper.displayScale);
+		txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtView.getTextSize() * GameHelper.displayScale);
 		txtView = (TextView) dialog.findViewById(R.id.txtMore);
 		// set text size depend scale of screen
-		txtView.setTextSize(txtView.getTextSize() * GameHelper.displayScale);
+		txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtView.getTextSize() * GameHelper.displayScale);
 
 		if (btnGame1 != null) {
 			lstDialogControl.add(btnGame1);
@@ -828,6 +834,8 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.facebook.AccessTokenSource;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -317,8 +319,12 @@ public class PikachuActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void exitDialogNoClosesYesFinishesRateGoesToTheStore() {
 		Dialog dialog = showExitDialog();
+		// At density 1.5 the screen is the 480 pixels the dialog is drawn for: texts keep their pixel sizes.
+		assertEquals(14f, ((TextView) dialog.findViewById(R.id.txtExit)).getTextSize(), 0.01f);
+		assertEquals(12f, ((TextView) dialog.findViewById(R.id.txtMore)).getTextSize(), 0.01f);
 		dialog.findViewById(R.id.btnNo).performClick();
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isFinishing());
@@ -359,6 +365,13 @@ public class PikachuActivityTest {
 		game2.performClick();
 		assertEquals("market://details?id=game.two", nextStarted());
 		assertTrue(activity.isFinishing());
+
+		// On a slow network the dialog waits 700 ms at most for an icon, then opens without the panel.
+		web.delayMillis = 5000;
+		long start = System.currentTimeMillis();
+		dialog = showExitDialog();
+		assertTrue(System.currentTimeMillis() - start < 2500);
+		assertEquals(View.GONE, dialog.findViewById(R.id.pnlMoreApps).getVisibility());
 	}
 
 	@Test

@@ -1,5 +1,5 @@
 // Stand-in for AdMob's banner view (not served by any registry): it loads no ad, it shows a plain
-// bar in the banner's place and logs each load under the tag "AdView".
+// bar in the banner's place and logs each load, pause, resume and destroy under the tag "AdView".
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -27,5 +27,17 @@ public class AdView extends FrameLayout {
 		setMinimumHeight(adSize.height);
 		setBackgroundColor(0xFF3F51B5);
 		Log.i("AdView", "banner " + adUnitId + " loaded");
+	}
+
+	public void pause() {
+		Log.i("AdView", "banner paused");
+	}
+
+	public void resume() {
+		Log.i("AdView", "banner resumed");
+	}
+
+	public void destroy() {
+		Log.i("AdView", "banner destroyed");
 	}
 }
