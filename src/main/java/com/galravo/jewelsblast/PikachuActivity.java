@@ -260,9 +260,7 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 	private Session initFacebookSession() {
 		Session session = Session.getActiveSession();
 		if (session == null) {
-			if (session == null) {
-				session = new Session(this.getApplicationContext());
-			}
+			session = new Session(this.getApplicationContext());
 		}
 		return session;
 	}
