@@ -88,7 +88,7 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 	protected AdView adView;
 	
 	private UiLifecycleHelper uiHelper;
-	private com.google.example.games.basegameutils.GameHelper aHelper;
+	private com.google.example.games.basegameutils.GameHelper playGamesHelper;
 	private final int RC_RESOLVE = 5000, RC_UNUSED = 5001;
 	private ProgressDialog mProgress;
 	// Type of the request we use when reauthorizing both read and publish
@@ -166,26 +166,26 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 		mProgress = new ProgressDialog(this);
 		initConfirmDialog();
 
-		if (aHelper == null) {
-			aHelper = new com.google.example.games.basegameutils.GameHelper(this,
+		if (playGamesHelper == null) {
+			playGamesHelper = new com.google.example.games.basegameutils.GameHelper(this,
 					com.google.example.games.basegameutils.GameHelper.CLIENT_GAMES);
-			aHelper.setup(this);
+			playGamesHelper.setup(this);
 		}
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (aHelper != null) {
-			aHelper.onStart(this);
+		if (playGamesHelper != null) {
+			playGamesHelper.onStart(this);
 		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (aHelper != null) {
-			aHelper.onStop();
+		if (playGamesHelper != null) {
+			playGamesHelper.onStop();
 		}
 	}
 
@@ -407,7 +407,7 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 	public void submitScore(final int score, final int mode) {
 		uiThread.post(new Runnable() {
 			public void run() {
-				if (aHelper.isSignedIn()) {
+				if (playGamesHelper.isSignedIn()) {
 					String leaderBoard = "";
 					// Mode 0 goes to the action leaderboard and any other value goes to endless.
 					// When the player is not signed in, the score is dropped without notice.
@@ -416,7 +416,7 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 					} else {
 						leaderBoard = getString(R.string.leaderboard_endless);
 					}
-					Games.Leaderboards.submitScore(aHelper.getApiClient(), leaderBoard, score);
+					Games.Leaderboards.submitScore(playGamesHelper.getApiClient(), leaderBoard, score);
 				}
 			}
 		});
@@ -465,9 +465,9 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 	public void startUI() {
 		uiThread.post(new Runnable() {
 			public void run() {
-				if (aHelper.isSignedIn()) {
+				if (playGamesHelper.isSignedIn()) {
 					startActivityForResult(
-							Games.Leaderboards.getAllLeaderboardsIntent(aHelper.getApiClient()),
+							Games.Leaderboards.getAllLeaderboardsIntent(playGamesHelper.getApiClient()),
 							RC_UNUSED);
 				} else {
 					Toast.makeText(PikachuActivity.this, "Please sign in before view leaderboard",
@@ -483,7 +483,7 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 		// Results are passed on in this order: the games helper first, then the Facebook UI
 		// helper, then the active session. The publish-permission request (REAUTH_ACTIVITY_CODE)
 		// is completed here.
-		aHelper.onActivityResult(request, response, data);
+		playGamesHelper.onActivityResult(request, response, data);
 		uiHelper.onActivityResult(request, response, data, new FacebookDialog.Callback() {
 			@Override
 			public void onError(FacebookDialog.PendingCall pendingCall, Exception error, Bundle data) {
