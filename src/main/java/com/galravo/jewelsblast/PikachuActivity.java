@@ -676,7 +676,7 @@ public class PikachuActivity extends AndroidApplication implements IActivityRequ
 		ImageView btnGame1 = null;
 		ImageView btnGame2 = null;
 		ImageView btnGame3 = null;
-		Boolean isShowIcons = false;
+		boolean isShowIcons = false;
 		try {
 			SharedPreferences prefs = getSharedPreferences("Settings", MODE_PRIVATE);
 			// Try check get data first
